@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -22,43 +19,15 @@ import com.veltator.e.dialog.PopBottomMenuDialog;
 import com.veltator.e.web.JSApi;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Jobs 3, 4 and 5: the main web screen, logout and the floating menu. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest extends AppTest {
+public class MainScreenTest extends MainActivityTest {
     private static final String MENU_HOME_URL = "https://app.brand.example/mobile/";
-    private ActivityController<MainActivity> controller;
-    private MainActivity main;
-    private WebView web;
-
-    @Before
-    public void openMain() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
-        web = find(main.findViewById(R.id.ll_content), WebView.class);
-        shadowOf(web).pushEntryToHistory(main.getHOME_URL());
-        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
-    }
-
-    @After
-    public void closeMain() {
-        controller.destroy();
-    }
-
-    /** The page navigates to url, loading it with the usual progress callbacks. */
-    private void visit(String url) {
-        shadowOf(web).pushEntryToHistory(url);
-        web.loadUrl(url);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private PopBottomMenuLayoutBinding openMenu() {
         main.findViewById(R.id.float_btn).performClick();
@@ -87,14 +56,14 @@ public class MainScreenTest extends AppTest {
         View arrow = main.findViewById(R.id.iv_back);
         for (String home : new String[]{main.getHOME_URL(), main.getHOME2_URL(), main.getHOME_CHANNEL_URL(),
                 main.getHOME_MINE_URL()}) {
-            visit("https://app.portal.example/mobile/list.php");
+            visit(LIST_URL);
             assertEquals(View.VISIBLE, arrow.getVisibility());
             visit(home);
             assertEquals(home, View.GONE, arrow.getVisibility());
             assertFalse(web.canGoBack());
             shadowOf(web).pushEntryToHistory(home); // a real web view keeps its current page in the cleared history
         }
-        visit("https://app.portal.example/mobile/list.php");
+        visit(LIST_URL);
         arrow.performClick();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertEquals(main.getHOME_MINE_URL(), web.getUrl());
@@ -105,7 +74,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void backGoesBackInThePageThenLeavesOnASecondPressWithinThreeSeconds() throws Exception {
-        visit("https://app.portal.example/mobile/list.php");
+        visit(LIST_URL);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertEquals(1, shadowOf(web).getGoBackInvocations());
@@ -147,10 +116,10 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void menuCopiesRefreshesClearsAndGoesHome() {
-        visit("https://app.portal.example/mobile/list.php");
+        visit(LIST_URL);
         openMenu().copy.performClick();
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("https://app.portal.example/mobile/list.php", clipboard.getPrimaryClip().getItemAt(0).getText());
+        assertEquals(LIST_URL, clipboard.getPrimaryClip().getItemAt(0).getText());
         assertTrue(toasted("已复制链接"));
         assertNull(menu());
 

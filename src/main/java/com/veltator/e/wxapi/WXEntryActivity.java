@@ -130,8 +130,7 @@ public class WXEntryActivity extends Activity implements  IWXAPIEventHandler {
 
                                 if (access == null) {
 
-                                    EventBus.getDefault().post(new RetBean());
-
+                                    // onSuccess reports the failure
                                     return false;
                                 }
 
@@ -204,7 +203,8 @@ public class WXEntryActivity extends Activity implements  IWXAPIEventHandler {
             LogUtils.e("getAccessTokenByCode", wxAccess != null);
 
 
-            return wxAccess;
+            // an errcode reply parses too, but carries no token
+            return wxAccess != null && wxAccess.getAccess_token() != null ? wxAccess : null;
 
         } catch (TimeoutException e) {
             e.printStackTrace();
@@ -234,7 +234,8 @@ public class WXEntryActivity extends Activity implements  IWXAPIEventHandler {
 
             LogUtils.e("getWeixinUserInfo", s);
 
-            return GsonUtils.fromJson(s, WxUserInfo.class);
+            WxUserInfo userInfo = GsonUtils.fromJson(s, WxUserInfo.class);
+            return userInfo != null && userInfo.openid != null ? userInfo : null;
 
 
         } catch (TimeoutException e) {
