@@ -63,6 +63,11 @@ public abstract class AppTest {
         return into;
     }
 
+    /** Whether the activity's content shows this text, popups included. */
+    protected static boolean shows(Activity activity, String text) {
+        return texts(activity.findViewById(android.R.id.content), new ArrayList<>()).contains(text);
+    }
+
     protected static boolean toasted(String text) {
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowToast.showedCustomToast(text, android.R.id.message);

@@ -143,7 +143,7 @@ public class MainScreenTest extends MainActivityTest {
         tap(main, "取消");
         assertFalse(main.isFinishing());
         openMenu().exit.performClick();
-        assertTrue(texts(main.findViewById(android.R.id.content), new java.util.ArrayList<>()).contains("是否退出应用?"));
+        assertTrue(shows(main, "是否退出应用?"));
         assertExits(() -> tap(main, "确认"));
         assertTrue(main.isFinishing());
     }

@@ -86,10 +86,6 @@ public class PermissionTest extends MainActivityTest {
         });
     }
 
-    private boolean shows(String text) {
-        return texts(main.findViewById(android.R.id.content), new ArrayList<>()).contains(text);
-    }
-
     /** The next activity started, past the system's own permission requests. */
     private Intent nextStarted(String className) {
         Intent intent;
@@ -123,7 +119,7 @@ public class PermissionTest extends MainActivityTest {
     @Test
     public void locationIsAskedOnceAndAllowedFromTheSystemsAnswer() {
         promptLocation();
-        assertTrue(shows("需要位置权限帮助用户快速选择城市"));
+        assertTrue(shows(main, "需要位置权限帮助用户快速选择城市"));
         tap(main, "允许");
         assertTrue(toasted("请选择允许"));
         answerPermissionDialog(true, false);
@@ -131,7 +127,7 @@ public class PermissionTest extends MainActivityTest {
 
         shadowOf(app).denyPermissions(LOCATION);
         promptLocation();
-        assertFalse(shows("需要位置权限帮助用户快速选择城市"));
+        assertFalse(shows(main, "需要位置权限帮助用户快速选择城市"));
         assertEquals(List.of("allow"), page);
     }
 
@@ -143,7 +139,7 @@ public class PermissionTest extends MainActivityTest {
         SPUtils.getInstance().put("canLoc", true);
         promptLocation();
         assertEquals(List.of("allow", "deny"), page);
-        assertFalse(shows("需要位置权限帮助用户快速选择城市"));
+        assertFalse(shows(main, "需要位置权限帮助用户快速选择城市"));
     }
 
     @Test
@@ -170,7 +166,7 @@ public class PermissionTest extends MainActivityTest {
         promptLocation();
         assertTrue(page.isEmpty());
         assertFalse(SPUtils.getInstance().getBoolean("canLoc", false));
-        assertFalse(shows("需要位置权限帮助用户快速选择城市"));
+        assertFalse(shows(main, "需要位置权限帮助用户快速选择城市"));
     }
 
     @Test
@@ -188,7 +184,7 @@ public class PermissionTest extends MainActivityTest {
     public void fileChooserWithoutPermissionAnswersNullAndOffersToAsk() {
         assertTrue(chooseFile());
         assertEquals(List.of("null"), page);
-        assertTrue(shows("授权提示"));
+        assertTrue(shows(main, "授权提示"));
         tap(main, "不授权");
         assertTrue(toasted("用户拒绝权限，无法选取或拍摄照片"));
 
