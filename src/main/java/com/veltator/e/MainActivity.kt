@@ -41,6 +41,8 @@ class MainActivity : AppCompatActivity() {
     val HOME2_URL = "https://app.portal.example/mobile/index.php"
     val HOME_CHANNEL_URL = "https://app.portal.example/mobile/channel.php"
     val HOME_MINE_URL = "https://app.portal.example/mobile/member/my.php"
+    // The app's own sites: the portal and the site of the menu's home and the agreement pages.
+    private val APP_HOSTS = setOf(Uri.parse(HOME_URL).host, "app.brand.example")
 
     private var mAgentWeb: AgentWeb? = null
 
@@ -330,13 +332,13 @@ class MainActivity : AppCompatActivity() {
 
 
     /**
-     * Delivered on the main thread. A null userinfo reports failure to the page, then steps back
-     * after 1000 ms.
+     * Delivered on the main thread. A null userinfo, or a page that is not on the app's own sites
+     * (any page can call jsBridge), gets failure, then steps back after 1000 ms.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun loginCallback(ret: RetBean) {
 
-        if (ret.userinfo == null) {
+        if (ret.userinfo == null || Uri.parse(mAgentWeb?.webCreator?.webView?.url ?: "").host !in APP_HOSTS) {
             JSApi.handleRes(false, "", mAgentWeb)
             ThreadUtils.runOnUiThreadDelayed({
                 mAgentWeb?.back()

@@ -18,6 +18,8 @@ import com.veltator.e.databinding.PopBottomMenuLayoutBinding;
 import com.veltator.e.dialog.PopBottomMenuDialog;
 import com.veltator.e.web.JSApi;
 
+import java.io.File;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,7 +117,7 @@ public class MainScreenTest extends MainActivityTest {
     }
 
     @Test
-    public void menuCopiesRefreshesClearsAndGoesHome() {
+    public void menuCopiesRefreshesClearsAndGoesHome() throws Exception {
         visit(LIST_URL);
         openMenu().copy.performClick();
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -125,7 +127,10 @@ public class MainScreenTest extends MainActivityTest {
 
         openMenu().refresh.performClick();
         assertEquals(1, shadowOf(web).getReloadInvocations());
+        File cached = new File(main.getCacheDir(), "page.tmp");
+        assertTrue(cached.createNewFile());
         openMenu().clearCache.performClick();
+        assertFalse(cached.exists());
         assertTrue(shadowOf(web).wasClearCacheCalled());
         assertTrue(shadowOf(web).wasClearFormDataCalled());
         assertTrue(toasted("清除成功!"));

@@ -134,6 +134,15 @@ public class WeChatTest extends MainActivityTest {
     }
 
     @Test
+    public void loginResultGoesToNoOutsideSite() throws Exception {
+        visit("https://elsewhere.example/");
+        try (WeChatApiServer api = serveWeChatApi()) {
+            respond(login("code-1"));
+            assertEquals("handleRes('0','')", awaitPageCall());
+        }
+    }
+
+    @Test
     public void loginWithoutATokenAnswersZeroThenStepsBack() throws Exception {
         visit(LIST_URL);
         visit(LIST_URL + "?page=2");

@@ -68,7 +68,7 @@ class PopBottomMenuDialog(context: Context, val mAgentWeb: AgentWeb?) // 如果�
         binding.clearCache.setOnClickListener {
             mAgentWeb?.webCreator?.webView?.clearCache(false)
             mAgentWeb?.webCreator?.webView?.clearFormData()
-            context.cacheDir.delete()
+            context.cacheDir.deleteRecursively()
             ToastUtils.showShort("清除成功!")
             dismiss()
         }
