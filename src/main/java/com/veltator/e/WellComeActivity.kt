@@ -9,6 +9,7 @@ import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.SPUtils
 import com.veltator.e.dialog.PopAgreeDialog
 import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.core.BasePopupView
 
 class WellComeActivity : AppCompatActivity() {
 
@@ -28,12 +29,13 @@ class WellComeActivity : AppCompatActivity() {
     }
 
     private var timer : CountDownTimer? = null
+    private var agreeDialog : BasePopupView? = null
     override fun onResume() {
         super.onResume()
         if(SPUtils.getInstance().getBoolean("agree", false)) {
             startTimer()
-        }else {
-            XPopup.Builder(this).
+        }else if (agreeDialog == null) {
+            agreeDialog = XPopup.Builder(this).
             asCustom(
                 PopAgreeDialog(this){
                     isAgree ->
@@ -54,6 +56,7 @@ class WellComeActivity : AppCompatActivity() {
     }
 
     private fun startTimer() {
+        timer?.cancel()
         timer = object : CountDownTimer(3000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
             }

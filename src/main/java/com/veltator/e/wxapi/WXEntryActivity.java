@@ -210,6 +210,8 @@ public class WXEntryActivity extends Activity implements  IWXAPIEventHandler {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            mQueue.stop();
         }
         return null;
 
@@ -242,6 +244,8 @@ public class WXEntryActivity extends Activity implements  IWXAPIEventHandler {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            mQueue.stop();
         }
         return null;
 

@@ -40,7 +40,7 @@ public class WeChatUtil {
             weChatShareUtil.api.unregisterApp();
 
         }
-        weChatShareUtil.context = context;
+        weChatShareUtil.context = context.getApplicationContext();
         weChatShareUtil.regToWx();
         return weChatShareUtil;
     }
