@@ -117,16 +117,16 @@ public class WXEntryActivity extends Activity implements  IWXAPIEventHandler {
             switch (resp.getType()) {
                 case ConstantsAPI.COMMAND_SENDAUTH:
 
-                    SendAuth.Resp     resp1 = (SendAuth.Resp) resp;
+                    SendAuth.Resp     authResp = (SendAuth.Resp) resp;
 
-                    if ("wechat_login".equals(resp1.state)) {
+                    if ("wechat_login".equals(authResp.state)) {
 
                         ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Boolean>() {
                             @Override
                             public Boolean doInBackground() throws Throwable {
 
 
-                                WxAccess access = getAccessTokenByCode(WeChatUtil.APP_ID, WeChatUtil.APP_S, resp1.code);
+                                WxAccess access = getAccessTokenByCode(WeChatUtil.APP_ID, WeChatUtil.APP_SECRET, authResp.code);
 
                                 if (access == null) {
 

@@ -27,22 +27,22 @@ public class WeChatUtil {
     public final static String APP_ID = "YOUR_WECHAT_APP_ID";
 
     private final static int TIMELINE_SUPPORTED_VERSION = 0x21020001;
-    private static WeChatUtil weChatShareUtil;
-    public static final String APP_S = "YOUR_WECHAT_APP_SECRET";
+    private static WeChatUtil instance;
+    public static final String APP_SECRET = "YOUR_WECHAT_APP_SECRET";
 
 
     public static WeChatUtil getInstance(Context context) {
 
-        if (weChatShareUtil == null) {
-            weChatShareUtil = new WeChatUtil();
+        if (instance == null) {
+            instance = new WeChatUtil();
         }
-        if (weChatShareUtil.api != null) {
-            weChatShareUtil.api.unregisterApp();
+        if (instance.api != null) {
+            instance.api.unregisterApp();
 
         }
-        weChatShareUtil.context = context.getApplicationContext();
-        weChatShareUtil.regToWx();
-        return weChatShareUtil;
+        instance.context = context.getApplicationContext();
+        instance.regToWx();
+        return instance;
     }
 
 
