@@ -31,7 +31,7 @@ class WebviewActivity : AppCompatActivity() {
             }
             BarUtils.addMarginTopEqualStatusBarHeight(binding.llContent)   //状态栏高度动态文字间隔
             mAgentWeb = AgentWeb.with(this)
-                    .setAgentWebParent(binding.llContent, LinearLayout.LayoutParams(-1, -1))
+                    .setAgentWebParent(binding.llContent, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                     .useDefaultIndicator(Color.parseColor("#637BF1"))
                     .createAgentWeb()
                     .ready()

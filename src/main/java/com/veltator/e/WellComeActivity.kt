@@ -17,7 +17,6 @@ class WellComeActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // 解决多次打开问题
         if (!isTaskRoot) {
-            val intent = intent
             val action = intent.action
             if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && Intent.ACTION_MAIN == action) {
                 finish()

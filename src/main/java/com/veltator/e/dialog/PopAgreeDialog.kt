@@ -10,7 +10,7 @@ import com.veltator.e.WebviewActivity
 import com.veltator.e.databinding.PopAgreeLayoutBinding
 import com.lxj.xpopup.impl.FullScreenPopupView
 
-class PopAgreeDialog(context: Context, val callback:((visible:Boolean) -> Unit))
+class PopAgreeDialog(context: Context, val callback:((isAgree:Boolean) -> Unit))
     : FullScreenPopupView(context) {
 
     override fun onCreate() {

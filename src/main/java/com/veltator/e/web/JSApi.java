@@ -35,10 +35,10 @@ public class JSApi {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String kk = StringJsonUtils.getFormatJsonString(ret);
-                LogUtils.e(kk);
+                String json = StringJsonUtils.getFormatJsonString(ret);
+                LogUtils.e(json);
                 // succ is sent as "1" or "0", followed by the formatted result string.
-                agentWeb.getJsAccessEntrace().quickCallJs("handleRes", String.valueOf((succ ? 1 : 0)), kk);
+                agentWeb.getJsAccessEntrace().quickCallJs("handleRes", String.valueOf((succ ? 1 : 0)), json);
 
             }
         });
