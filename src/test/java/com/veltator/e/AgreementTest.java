@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 and 2: the splash, the privacy agreement and the agreement pages. */
+/** The splash, the privacy agreement and the agreement pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AgreementTest extends AppTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs 3, 4 and 5: the main web screen, logout and the floating menu. */
+/** The main web screen, logout and the floating menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends MainActivityTest {
     private static final String MENU_HOME_URL = "https://app.brand.example/mobile/";

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 8 and 9: the page's location prompt and file chooser, with and without permission. */
+/** The page's location prompt and file chooser, with and without permission. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionTest extends MainActivityTest {
     private static final String ORIGIN = "https://app.portal.example";

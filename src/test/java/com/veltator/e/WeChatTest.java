@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import wechatapi.WeChatApiServer;
 
-/** Jobs 6, 7 and 10: WeChat login from the page, its result on the page, and WeChatUtil's shares. */
+/** WeChat login from the page, its result on the page, and WeChatUtil's shares. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeChatTest extends MainActivityTest {
