@@ -127,8 +127,9 @@ public class AgentWeb {
             indicator.setProgressTintList(ColorStateList.valueOf(indicatorColor));
             webChromeClient.indicator = indicator;
             FrameLayout frame = new FrameLayout(activity);
-            frame.addView(webView, new FrameLayout.LayoutParams(-1, -1));
-            frame.addView(indicator, new FrameLayout.LayoutParams(-1, (int) (3 * activity.getResources().getDisplayMetrics().density)));
+            frame.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            frame.addView(indicator, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    (int) (3 * activity.getResources().getDisplayMetrics().density)));
             parent.addView(frame, layoutParams);
             agentWeb = new AgentWeb(webView);
             return this;

@@ -160,7 +160,8 @@ public class WeChatTest extends MainActivityTest {
     @Test
     public void pageCallKeepsQuotesAndBackslashesInsideItsString() {
         LinearLayout parent = new LinearLayout(main);
-        AgentWeb agentWeb = AgentWeb.with(main).setAgentWebParent(parent, new LinearLayout.LayoutParams(-1, -1))
+        AgentWeb agentWeb = AgentWeb.with(main).setAgentWebParent(parent,
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .createAgentWeb().ready().go(LIST_URL);
         JSApi.handleRes(true, "{\"nickname\":\"O'Neil \\\"Jr\\\"\\n\"}", agentWeb); // as Gson writes it
         assertEquals("handleRes('1','{\"nickname\":\"O\\'Neil \\\\\"Jr\\\\\"\\\\n\"}')",
